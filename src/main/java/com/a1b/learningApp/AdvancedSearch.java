@@ -164,6 +164,10 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
 	}
 
   private void myOnItemClick(int position) {
+    if (!mPlanList.get(position).isFree) {
+      DisplayDialog(position);
+      return;
+    }
     Intent i = new Intent(this, PlanDetailsDescription.class);
     i.putExtra("plan_id", mPlanList.get(position).planid);
     i.putExtra("title", mPlanList.get(position).planName);

@@ -374,6 +374,10 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+				if (isPurchased[position]) {
+					DisplayDialog(position);
+					return;
+				}
 				HashMap<String,String> tempMap = mHashMaps.get(position);
 				String code = tempMap.get("category_code"); 
 				if(code.equalsIgnoreCase("c1")){

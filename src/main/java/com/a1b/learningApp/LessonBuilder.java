@@ -78,6 +78,9 @@ public class LessonBuilder extends BaseActivity implements OnClickListener {
 
 	private String mType;
 
+	/* The subjects stored in the Others table. */
+	private String[] subject;
+
 	/*
 	 * Simple Thread to load all data of dropdown from web service
 	 */
@@ -257,6 +260,10 @@ public class LessonBuilder extends BaseActivity implements OnClickListener {
 				assessment_url = "http://203.0.113.10/~planner/iphone//Plan.asmx/PlanDetails?category_id="
 						+ assessment_category_id;
 			}
+
+			dbAdapter.open();
+			subject = dbAdapter.getDataFromOthers("Subject");
+			dbAdapter.close();
 
 			// The loading dialog exists before the worker starts, because mHandler dismisses it.
 			progressDialog = ProgressDialog.show(this, null, "Loading...");

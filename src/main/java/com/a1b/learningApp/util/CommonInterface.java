@@ -1,0 +1,7 @@
+package com.a1b.learningApp.util;
+
+/**
+ * Implemented by every screen (BaseActivity).
+ */
+public interface CommonInterface {
+}

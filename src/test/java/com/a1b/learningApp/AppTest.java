@@ -1,0 +1,150 @@
+package com.a1b.learningApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.WebServiceStandIn;
+
+/**
+ * Runs the app under Robolectric against the web service stand-in, the way a user reaches each
+ * screen: from LoadingScreen, following every activity the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected WebServiceStandIn server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServiceStandIn().start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	/** Starts the launcher activity and lets its 500 ms delay pass. */
+	protected LoadingScreen launch() {
+		LoadingScreen loading = Robolectric.buildActivity(LoadingScreen.class).setup().get();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		return loading;
+	}
+
+	/** Launches the app as a user who registered for push messages, and waits for Home's tiles. */
+	protected Home openHome() {
+		prefs().edit().putBoolean("registration", true).commit();
+		launch();
+		final Home home = follow(Home.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return content(home).getChildCount() > 0;
+			}
+		});
+		return home;
+	}
+
+	/** Opens the screen the app started last, through any tab that forwards and finishes. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Class<T> expected) {
+		while (true) {
+			Intent intent = nextStarted();
+			ActivityController<? extends Activity> controller;
+			try {
+				controller = Robolectric.buildActivity(
+						(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			if (!controller.get().isFinishing()) {
+				controller.start().postCreate(null).resume().visible();
+				assertEquals(expected, controller.get().getClass());
+				return (T) controller.get();
+			}
+		}
+	}
+
+	protected Intent nextStarted() {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(app).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("Timed out");
+	}
+
+	/** The message of the alert shown last, once one shows. */
+	protected static String alertMessage() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	protected static void pressAlert(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static ViewGroup content(Activity activity) {
+		return (ViewGroup) activity.findViewById(R.id.content);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
