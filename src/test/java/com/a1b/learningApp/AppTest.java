@@ -12,8 +12,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +49,8 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		server = new WebServiceStandIn().start();
+		// Each test starts with empty storage, so AQuery's memory must not outlive it.
+		BitmapAjaxCallback.clearCache();
 	}
 
 	@After
@@ -142,6 +149,25 @@ public abstract class AppTest {
 
 	protected static ViewGroup content(Activity activity) {
 		return (ViewGroup) activity.findViewById(R.id.content);
+	}
+
+	/** Taps a list row, as a finger would, at its middle. */
+	protected static void tapRow(ListView list, int row) {
+		int y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Swipes a list row from right to left, starting beside its arrow. */
+	protected static void swipeRow(ListView list, int row) {
+		int y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 270, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void click(Activity activity, int id) {
