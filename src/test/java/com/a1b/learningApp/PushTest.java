@@ -2,7 +2,6 @@ package com.a1b.learningApp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ public class PushTest extends AppTest {
 		receiver.onStartCommand(intent, 0, 1);
 	}
 
-	private Push registerWith(String account) {
+	private void registerWith(String account) {
 		shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
 		launch();
 		Push push = follow(Push.class);
@@ -38,7 +37,6 @@ public class PushTest extends AppTest {
 		assertEquals(account, accounts.getItemAtPosition(0));
 		accounts.performItemClick(accounts.getChildAt(0), 0, 0);
 		deliver(shadowOf(app).getNextStartedService());
-		return push;
 	}
 
 	@Test
@@ -57,15 +55,15 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void unregisteringSendsAnEmptyId() {
-		Push push = registerWith("teacher@example.com");
+		registerWith("teacher@example.com");
 		follow(Home.class);
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "yes"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "".equals(server.registrations.get(LessonPlannerUtil.getDeviceId(app))[1]);
+				return "".equals(server.registrations.get(LessonPlannerUtil.getDeviceId(app))[1])
+						&& !prefs().getBoolean("registration", true);
 			}
 		});
-		assertFalse(prefs().getBoolean("registration", true));
 	}
 
 	@Test
