@@ -1,3 +1,4 @@
+// Stand-in, not the real service or library: see README, "Stand-ins".
 package com.google.android.c2dm;
 
 import android.content.Context;
