@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -145,6 +146,22 @@ public abstract class AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a tile of Home's menu grid. */
+	protected static void tapTile(Home home, int position) {
+		GridView grid = (GridView) content(home).getChildAt(0);
+		grid.performItemClick(grid, position, position);
+	}
+
+	/** The view, once the screen has added it. */
+	protected static View waitForView(final Activity activity, final int id) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(id) != null;
+			}
+		});
+		return activity.findViewById(id);
 	}
 
 	protected static ViewGroup content(Activity activity) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.a1b.learningApp.inappbilling.BillingService;
@@ -21,8 +20,7 @@ public class BillingTest extends AppTest {
 	private static final String OFFER = "Buy this catageory for $1.99 and get more lesson planning ideas.";
 
 	private static void tapPaidTile(Home home) {
-		GridView grid = (GridView) content(home).getChildAt(0);
-		grid.performItemClick(grid, 4, 4);
+		tapTile(home, 4);
 	}
 
 	/** Buys the paid category from its tile and returns what the billing screen answered. */

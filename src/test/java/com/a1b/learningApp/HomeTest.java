@@ -21,8 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 public class HomeTest extends AppTest {
 
 	private Intent tap(Home home, int position) {
-		GridView grid = (GridView) content(home).getChildAt(0);
-		grid.performItemClick(grid, position, position);
+		tapTile(home, position);
 		return nextStarted();
 	}
 

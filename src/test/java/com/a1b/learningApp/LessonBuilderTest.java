@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import java.text.SimpleDateFormat;
@@ -24,8 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LessonBuilderTest extends AppTest {
 
 	private LessonBuilder openBuilder() {
-		GridView grid = (GridView) content(openHome()).getChildAt(0);
-		grid.performItemClick(grid, 7, 7);
+		tapTile(openHome(), 7);
 		LessonBuilder builder = follow(LessonBuilder.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

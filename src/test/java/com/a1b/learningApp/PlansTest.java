@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,8 +37,7 @@ public class PlansTest extends AppTest {
 	/** Opens the first category's plans and waits for both rows' images. */
 	private ListView openPlans() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GridView grid = (GridView) content(openHome()).getChildAt(0);
-		grid.performItemClick(grid, 0, 0);
+		tapTile(openHome(), 0);
 		PlanDetailsList plans = follow(PlanDetailsList.class);
 		final ListView list = (ListView) plans.findViewById(R.id.planlistview);
 		waitFor(new Callable<Boolean>() {
@@ -69,13 +67,8 @@ public class PlansTest extends AppTest {
 	@Test
 	public void aPlanShowsItsTextAndImageAndItsFontAndStarWork() throws Exception {
 		arrow(openPlans(), 0).performClick();
-		final PlanDetailsDescription plan = follow(PlanDetailsDescription.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return plan.findViewById(R.id.WebView01) != null;
-			}
-		});
-		WebView web = (WebView) plan.findViewById(R.id.WebView01);
+		PlanDetailsDescription plan = follow(PlanDetailsDescription.class);
+		WebView web = (WebView) waitForView(plan, R.id.WebView01);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		String image = LessonPlannerUtil.getMD5Hex(plan.getIntent().getStringExtra("plan_image"));
 		assertTrue(html.contains("Show four pictures and ask which one does not belong"));

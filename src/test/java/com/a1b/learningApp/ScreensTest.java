@@ -10,37 +10,27 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 public class ScreensTest extends AppTest {
 
 	private <T extends BaseActivity> T openTile(int position, Class<T> screen) {
-		GridView grid = (GridView) content(openHome()).getChildAt(0);
-		grid.performItemClick(grid, position, position);
+		tapTile(openHome(), position);
 		return follow(screen);
 	}
 
-	private AboutMe openAbout(BaseActivity from) {
+	private TextView openAbout(BaseActivity from) {
 		click(from, R.id.tababout);
-		final AboutMe about = follow(AboutMe.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return about.findViewById(R.id.aboutmetext) != null;
-			}
-		});
-		return about;
+		return (TextView) waitForView(follow(AboutMe.class), R.id.aboutmetext);
 	}
 
 	@Test
 	public void aboutShowsTheServersTextStyledAndKeepsItForWhenTheServerIsDown() {
 		Home home = openHome();
-		TextView text = (TextView) openAbout(home).findViewById(R.id.aboutmetext);
+		TextView text = openAbout(home);
 		assertTrue(text.getText().toString().startsWith("Lesson Planner\n"));
 		assertEquals(2, ((Spanned) text.getText()).getSpans(0, text.length(), StyleSpan.class).length);
 
@@ -49,19 +39,13 @@ public class ScreensTest extends AppTest {
 		follow(Home.class);
 		assertEquals(app.getString(R.string.con_error_text), alertMessage());
 		pressAlert(AlertDialog.BUTTON_POSITIVE);
-		text = (TextView) openAbout(home).findViewById(R.id.aboutmetext);
+		text = openAbout(home);
 		assertTrue(text.getText().toString().startsWith("Lesson Planner\n"));
 	}
 
 	@Test
 	public void acronymsShowOneLineEach() {
-		final Acronyms acronyms = openTile(5, Acronyms.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return acronyms.findViewById(R.id.data) != null;
-			}
-		});
-		LinearLayout lines = (LinearLayout) acronyms.findViewById(R.id.data);
+		LinearLayout lines = (LinearLayout) waitForView(openTile(5, Acronyms.class), R.id.data);
 		assertEquals(3, lines.getChildCount());
 		assertEquals("AfL - Assessment for Learning", ((TextView) lines.getChildAt(0)).getText().toString());
 		assertEquals("WALT - We Are Learning To", ((TextView) lines.getChildAt(2)).getText().toString());
@@ -69,13 +53,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void howToUseLoadsTheGuide() {
-		final HowToUseApplication guide = openTile(6, HowToUseApplication.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return guide.findViewById(R.id.WebView01) != null;
-			}
-		});
-		WebView web = (WebView) guide.findViewById(R.id.WebView01);
+		WebView web = (WebView) waitForView(openTile(6, HowToUseApplication.class), R.id.WebView01);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>How to use</h3>"));
 	}
 
