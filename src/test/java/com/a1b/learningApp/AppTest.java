@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.concurrent.Callable;
@@ -50,8 +51,10 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		server = new WebServiceStandIn().start();
-		// Each test starts with empty storage, so AQuery's memory must not outlive it.
+		// Each test starts with empty storage, so AQuery's memory must not outlive it: nor may the
+		// image fetches whose callbacks an earlier test left unrun, which later fetches would wait on.
 		BitmapAjaxCallback.clearCache();
+		AjaxCallback.cancel();
 	}
 
 	@After

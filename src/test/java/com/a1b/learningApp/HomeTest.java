@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
@@ -16,6 +19,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 public class HomeTest extends AppTest {
@@ -26,9 +30,21 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theServersCategoriesFillTheGridAndEachTileOpensItsScreen() {
 		Home home = openHome();
-		assertEquals(9, ((GridView) content(home).getChildAt(0)).getAdapter().getCount());
+		GridView grid = (GridView) content(home).getChildAt(0);
+		assertEquals(9, grid.getAdapter().getCount());
+		View icon = grid.getChildAt(0).findViewById(R.id.icon);
+		assertTrue(icon.getWidth() > 0);
+		assertEquals(R.drawable.starter, shadowOf(icon.getBackground()).getCreatedFromResId());
+		View screen = home.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(drawn));
+		int[] at = new int[2];
+		icon.getLocationInWindow(at);
+		assertEquals(BitmapFactory.decodeResource(home.getResources(), R.drawable.starter).getPixel(0, 0),
+				drawn.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
 		assertEquals("1", prefs().getString("user_id", null));
 
 		Intent plans = tap(home, 0);
