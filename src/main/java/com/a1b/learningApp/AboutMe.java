@@ -77,6 +77,8 @@ public class AboutMe extends BaseActivity {
 																mHandler.sendEmptyMessage(1);
 															} else {
 																JSONObject json;
+																// The kept text stays unless the reply carries a new value
+																value = sh.getString("aboutme", "");
 																try {
 																	json = response.getJSONObject(0);
 																	if (json.has("success")) {
@@ -122,7 +124,7 @@ public class AboutMe extends BaseActivity {
 		View layout = inflator.inflate(R.layout.aboutme, null);
 		if (TextUtils.isEmpty(value))
 			value = "";
-		if(LessonPlannerUtil.isServerDown){
+		if(LessonPlannerUtil.isServerDown || !LessonPlannerUtil.isNetworkAvailable){
 		  value=sh.getString("aboutme", "");
     }
 		Spanned html = Html.fromHtml(value);

@@ -89,7 +89,7 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					StringBuffer urlBuilder = new StringBuffer("http://203.0.113.10/~siteuser/iphone//Others.asmx/AdvancedSearch");
 					urlBuilder.append("?keyword=" + Uri.encode(search.getText().toString().trim()) + "&device_id=" + LessonPlannerUtil.getDeviceId(AdvancedSearch.this));
-					searchFilter(urlBuilder.toString());
+					searchInBackground(urlBuilder.toString());
 					handled = true;
 				}
 				return handled;
@@ -177,11 +177,24 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
     startActivity(i);
   }
 
+	/** Runs searchFilter on a worker thread, since it fetches from the network. */
+	private void searchInBackground(final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				searchFilter(url);
+			}
+		}).start();
+	}
+
 	@SuppressWarnings("unchecked")
 	public void searchFilter(String url) {
 		isDataLoading = true;
 		final JSONArray response = LessonPlannerUtil.getJSONfromURL(url + "", AdvancedSearch.this);
 		if (response != null) {
+			// The shown list's adapter reads these lists: they change, and the list is rebuilt, in
+			// one step on the UI thread.
+			runOnUiThread(new Runnable() {
+			public void run() {
 			if (!mHashMaps.isEmpty())
 				mHashMaps.clear();
 			if (!mPlanList.isEmpty()) {
@@ -198,7 +211,7 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
 					if (json.has("success")) {
 						String success = json.getString("success");
 						if (success.equalsIgnoreCase("0")) {
-							mHandler.sendEmptyMessage(0);
+							mHandler.dispatchMessage(mHandler.obtainMessage(0));
 							return;
 						}
 						tempMap.put("success", success);
@@ -267,7 +280,9 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-			mHandler.sendEmptyMessage(0);
+			mHandler.dispatchMessage(mHandler.obtainMessage(0));
+			}
+			});
 		} else {
 			mHandler.sendEmptyMessage(1);
     }
@@ -309,7 +324,7 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
 			if (!TextUtils.isEmpty(search.getText().toString())) {
 				StringBuffer urlBuilder = new StringBuffer("http://203.0.113.10/~siteuser/iphone//Others.asmx/AdvancedSearch");
 				urlBuilder.append("?keyword=" + Uri.encode(search.getText().toString().trim()) + "&device_id=" + LessonPlannerUtil.getDeviceId(this));
-				searchFilter(urlBuilder.toString());
+				searchInBackground(urlBuilder.toString());
 			}
 			break;
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -38,10 +40,18 @@ public class C2DMReceiver extends C2DMBaseReceiver
      * @Param Error string.
      */
     @Override
-    public void onError(Context context, String errorId)
+    public void onError(final Context context, final String errorId)
     {
-        Toast.makeText(context, "Messaging registration error: " + errorId,
-                Toast.LENGTH_LONG).show();
+        // Called on the service's worker thread, whose looper ends with the service: the toast
+        // is made and shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            public void run()
+            {
+                Toast.makeText(context, "Messaging registration error: " + errorId,
+                        Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

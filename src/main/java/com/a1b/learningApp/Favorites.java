@@ -277,7 +277,7 @@ public class Favorites extends BaseActivity
             {
                 onRTLFling();
                 int pos = list.pointToPosition((int) e1.getX(),
-                        (int) e2.getY());
+                        (int) e1.getY());
                 adapter.showNext(pos);
             }
             else if (e2.getX() - e1.getX() > REL_SWIPE_MIN_DISTANCE
@@ -285,7 +285,7 @@ public class Favorites extends BaseActivity
             {
                 onLTRFling();
                 int pos = list.pointToPosition((int) e1.getX(),
-                        (int) e2.getY());
+                        (int) e1.getY());
                 adapter.showPrev(pos);
             }
             return false;

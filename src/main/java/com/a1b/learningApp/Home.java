@@ -230,7 +230,11 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 			if(msg.what == 0){
 				capturingViews();
 				if(sh.getBoolean("isFirstTime", true))
-					getToken();
+					new Thread(new Runnable() {
+						public void run() {
+							getToken();
+						}
+					}).start();
 				if(dialog.isShowing())
 					dialog.dismiss();
 			}

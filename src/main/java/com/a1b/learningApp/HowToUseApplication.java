@@ -119,7 +119,7 @@ public class HowToUseApplication extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setBackgroundColor(Color.TRANSPARENT);
-		webView.loadData(String.valueOf(builder), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, String.valueOf(builder), "text/html", "utf-8", null);
 		content.addView(layout);
 
 	}

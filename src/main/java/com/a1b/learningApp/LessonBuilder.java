@@ -733,13 +733,14 @@ public class LessonBuilder extends BaseActivity implements OnClickListener {
 				mDateTimePicker.get(Calendar.YEAR),
 						mDateTimePicker.get(Calendar.MONTH),
 						mDateTimePicker.get(Calendar.DAY_OF_MONTH),
-						mDateTimePicker.get(Calendar.HOUR),
+						mDateTimePicker.get(Calendar.HOUR_OF_DAY),
 						mDateTimePicker.get(Calendar.MINUTE)
 
 						);
-				// The pattern uses the 12-hour "hh", so AM or PM is taken from the picker when it
-				// is not in 24-hour mode. In 24-hour mode two spaces are added instead.
-				String dataDate = new SimpleDateFormat("EEE MMM dd, yy hh:mm")
+				// The 12-hour "hh" takes AM or PM from the picker; in 24-hour mode "HH" is used and
+				// two spaces are added instead.
+				String dataDate = new SimpleDateFormat(mDateTimePicker.is24HourView()
+						? "EEE MMM dd, yy HH:mm" : "EEE MMM dd, yy hh:mm")
 						.format(currentCal.getTime());
 
 				String time = "";

@@ -3,6 +3,7 @@ package com.a1b.learningApp;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
@@ -136,7 +137,16 @@ public class LoadingScreen extends Activity
 						finish();
 					}
 				}
-				
+				else
+				{
+					LessonPlannerUtil.showDialog(this, "Error", "No Connections available.", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int which)
+						{
+							finish();
+						}
+					});
+				}
 			}
 		}
 		else

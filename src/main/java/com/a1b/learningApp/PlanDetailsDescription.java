@@ -289,6 +289,15 @@ public class PlanDetailsDescription extends BaseActivity implements View.OnClick
 			}
 		});
 		builder.setNegativeButton("Cancel", null);
+		// However the popup closes, the star shows again whether the plan is a favorite
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog)
+			{
+				flag=false;
+				addToFavorites.setChecked(checkFavorite());
+				flag=true;
+			}
+		});
 		popup = builder.create();
 		popup.show();
 	}

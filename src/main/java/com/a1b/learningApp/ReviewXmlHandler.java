@@ -11,6 +11,8 @@ public class ReviewXmlHandler extends DefaultHandler {
 	private String element;
 	private String value;
 	private boolean flag = false;
+	/** True while the chunks of the first success element's text arrive. */
+	private boolean reading = false;
 	/**
 	 * Static and shared by every handler instance. A new handler starts with flag false, so the
 	 * next parse that finds success text replaces this value.
@@ -36,11 +38,12 @@ public class ReviewXmlHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		try {
 			value = new String(ch, start, length);
-			// SAX may deliver one element's text in several chunks. Only the first chunk of the
-			// first success element is kept, and later chunks are ignored.
-			if (!flag && element.equals("success")) {
+			// SAX may deliver one element's text in several chunks: those of the first success
+			// element are joined, and later success elements are ignored.
+			if (element.equals("success") && (!flag || reading)) {
+				message = flag ? message + value : value;
 				flag = true;
-				message = value;
+				reading = true;
 
 			}
 		} catch (Exception e) {
@@ -50,6 +53,8 @@ public class ReviewXmlHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-
+		// Text after an element's end belongs to no element
+		element = "";
+		reading = false;
 	}
 }

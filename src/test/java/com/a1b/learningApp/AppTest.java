@@ -22,6 +22,13 @@ import android.widget.ListView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.BitmapAjaxCallback;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +52,9 @@ import standin.WebServiceStandIn;
 public abstract class AppTest {
 	protected WebServiceStandIn server;
 	protected Application app;
+	/** The addresses the app connected to from the main thread, where Android allows no network. */
+	protected final List<URI> mainThreadRequests = new ArrayList<URI>();
+	private ProxySelector proxies;
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,10 +65,25 @@ public abstract class AppTest {
 		// image fetches whose callbacks an earlier test left unrun, which later fetches would wait on.
 		BitmapAjaxCallback.clearCache();
 		AjaxCallback.cancel();
+		// Every connection asks the proxy selector on the thread that opens it.
+		proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					mainThreadRequests.add(uri);
+				}
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	@After
 	public void stopServer() {
+		ProxySelector.setDefault(proxies);
 		server.stop();
 	}
 
@@ -73,14 +98,14 @@ public abstract class AppTest {
 		return loading;
 	}
 
-	/** Launches the app as a user who registered for push messages, and waits for Home's tiles. */
+	/** Launches the app as a user who registered for push messages, and waits for Home's tiles and user id. */
 	protected Home openHome() {
 		prefs().edit().putBoolean("registration", true).commit();
 		launch();
 		final Home home = follow(Home.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return content(home).getChildCount() > 0;
+				return content(home).getChildCount() > 0 && prefs().contains("user_id");
 			}
 		});
 		return home;

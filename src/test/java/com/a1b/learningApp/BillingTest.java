@@ -54,9 +54,14 @@ public class BillingTest extends AppTest {
 		assertEquals(OFFER, alertMessage());
 
 		click(home, R.id.tabadvsearch);
-		AdvancedSearch search = follow(AdvancedSearch.class);
+		final AdvancedSearch search = follow(AdvancedSearch.class);
 		((EditText) search.findViewById(R.id.search)).setText("tiered");
 		click(search, R.id.searchBtn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) search.findViewById(R.id.planlistview)).getCount() == 1;
+			}
+		});
 		tapRow((ListView) search.findViewById(R.id.planlistview), 0);
 		assertEquals(OFFER, alertMessage());
 	}

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -46,6 +47,7 @@ public class HomeTest extends AppTest {
 		assertEquals(BitmapFactory.decodeResource(home.getResources(), R.drawable.starter).getPixel(0, 0),
 				drawn.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
 		assertEquals("1", prefs().getString("user_id", null));
+		assertEquals("[]", mainThreadRequests.toString());
 
 		Intent plans = tap(home, 0);
 		assertEquals(PlanDetailsList.class.getName(), plans.getComponent().getClassName());
@@ -100,9 +102,11 @@ public class HomeTest extends AppTest {
 		prefs().edit().putBoolean("registration", true).commit();
 		launch();
 		follow(Home.class);
+		prefs().edit().putString("aboutme", "Kept <b>text</b>").commit();
 		assertEquals("No Connections available.", alertMessage());
 		pressAlert(AlertDialog.BUTTON_POSITIVE);
-		follow(AboutMe.class);
+		AboutMe about = follow(AboutMe.class);
+		assertEquals("Kept text", ((TextView) about.findViewById(R.id.aboutmetext)).getText().toString());
 	}
 
 	@Test

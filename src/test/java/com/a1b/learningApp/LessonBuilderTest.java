@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -76,6 +80,13 @@ public class LessonBuilderTest extends AppTest {
 		String date = ((Button) builder.findViewById(R.id.spinner1)).getText().toString();
 		assertTrue(date, date.startsWith(new SimpleDateFormat("EEE MMM dd, yy ").format(new Date())));
 		assertTrue(date, date.endsWith(" AM") || date.endsWith(" PM"));
+		Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+		click(builder, R.id.spinner1);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((TimePicker) ((ViewGroup) picker.findViewById(R.id.DateTimePicker)).getChildAt(1)).setCurrentHour(15);
+		picker.findViewById(R.id.SetDateTime).performClick();
+		date = ((Button) builder.findViewById(R.id.spinner1)).getText().toString();
+		assertTrue(date, date.contains(" 15:"));
 
 		click(builder, R.id.email);
 		assertEquals("Please Enter Class", alertMessage());
@@ -90,7 +101,7 @@ public class LessonBuilderTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String mail = String.valueOf(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
 				.getCharSequenceExtra(Intent.EXTRA_TEXT));
-		String[] order = { date, "7B", "Art and Design", "Fractions", "Add fractions", "Odd One Out",
+		String[] order = { date.trim(), "7B", "Art and Design", "Fractions", "Add fractions", "Odd One Out",
 				"Show four pictures", "Jigsaw Groups", "Exit Ticket", "Traffic Lights", "Support sheets", "Mini whiteboards" };
 		int at = 0;
 		for (String field : order) {

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,10 @@ public class PlansTest extends AppTest {
 		assertEquals("Odd One Out is successfully added in Favorites.", alertMessage());
 		ReadDbAdapter db = new ReadDbAdapter(app).open();
 		assertTrue(db.checkPlanFavote("101"));
+		click(plan, R.id.star);
+		assertEquals("Are you sure to delete this plan from the Favorites?", alertMessage());
+		pressAlert(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(((CheckBox) plan.findViewById(R.id.star)).isChecked());
 		click(plan, R.id.star);
 		assertEquals("Are you sure to delete this plan from the Favorites?", alertMessage());
 		pressAlert(AlertDialog.BUTTON_POSITIVE);

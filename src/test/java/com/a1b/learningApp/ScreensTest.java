@@ -54,7 +54,7 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void howToUseLoadsTheGuide() {
 		WebView web = (WebView) waitForView(openTile(6, HowToUseApplication.class), R.id.WebView01);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>How to use</h3>"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>How to use</h3>"));
 	}
 
 	@Test

@@ -15,11 +15,12 @@ import org.junit.Test;
 
 public class SearchTest extends AppTest {
 
-	private ListView results(final AdvancedSearch search, final int count) {
+	/** The results, once a search has replaced the list shown before it. */
+	private ListView results(final AdvancedSearch search, final ListView before, final int count) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) search.findViewById(R.id.planlistview);
-				return list != null && list.getCount() == count && (count == 0 || list.getChildCount() > 0);
+				return list != null && list != before && list.getCount() == count && (count == 0 || list.getChildCount() > 0);
 			}
 		});
 		return (ListView) search.findViewById(R.id.planlistview);
@@ -33,31 +34,33 @@ public class SearchTest extends AppTest {
 	public void keywordsNarrowTheListClearBringsAllBackAndAResultOpens() {
 		click(openHome(), R.id.tabadvsearch);
 		AdvancedSearch search = follow(AdvancedSearch.class);
-		results(search, 10);
+		ListView list = results(search, null, 10);
 		EditText keyword = (EditText) search.findViewById(R.id.search);
 
 		keyword.setText("exit");
 		click(search, R.id.searchBtn);
-		ListView list = results(search, 1);
+		list = results(search, list, 1);
 		assertEquals("Exit Ticket", title(list, 0));
 
 		keyword.setText("PEER");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("Peer Marking", title(results(search, 1), 0));
+		list = results(search, list, 1);
+		assertEquals("Peer Marking", title(list, 0));
 
 		keyword.setText("volcano");
 		click(search, R.id.searchBtn);
-		results(search, 0);
+		list = results(search, list, 0);
 		TextView empty = (TextView) search.findViewById(R.id.emptyview);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals("No matching plan found. Please try new search.", empty.getText().toString());
 
 		click(search, R.id.delete);
-		list = results(search, 10);
+		list = results(search, list, 10);
 		tapRow(list, 0);
 		PlanDetailsDescription plan = follow(PlanDetailsDescription.class);
 		assertEquals("Odd One Out", ((TextView) plan.findViewById(R.id.title)).getText().toString());
 		assertEquals(R.drawable.adv_search,
 				shadowOf(plan.findViewById(R.id.tabadvsearch).getBackground()).getCreatedFromResId());
+		assertEquals("[]", mainThreadRequests.toString());
 	}
 }

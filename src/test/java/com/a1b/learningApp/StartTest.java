@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -29,12 +31,15 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunWithoutAnyNetworkStaysOnTheSplash() {
+	public void firstRunWithoutAnyNetworkSaysSoAndClosesTheSplash() {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		LoadingScreen loading = launch();
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("No Connections available.", alertMessage());
 		assertFalse(loading.isFinishing());
+		pressAlert(AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(loading.isFinishing());
 	}
 }

@@ -179,6 +179,7 @@ public class ReadDbAdapter {
 					charArr.add(c.getString(0));
 			}
 		}
+		c.close();
 		data = new String[charArr.size()];
 		charArr.toArray(data);
 		return data;

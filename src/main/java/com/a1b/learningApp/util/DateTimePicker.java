@@ -26,7 +26,8 @@ public class DateTimePicker extends LinearLayout {
 	}
 
 	/**
-	 * The picked value of a Calendar field: YEAR, MONTH, DAY_OF_MONTH, HOUR, MINUTE or AM_PM.
+	 * The picked value of a Calendar field: YEAR, MONTH, DAY_OF_MONTH, HOUR, HOUR_OF_DAY, MINUTE or
+	 * AM_PM.
 	 */
 	public int get(int calendarField) {
 		int hour = timePicker.getCurrentHour();
@@ -39,6 +40,8 @@ public class DateTimePicker extends LinearLayout {
 			return datePicker.getDayOfMonth();
 		case Calendar.HOUR:
 			return hour % 12;
+		case Calendar.HOUR_OF_DAY:
+			return hour;
 		case Calendar.MINUTE:
 			return timePicker.getCurrentMinute();
 		case Calendar.AM_PM:
