@@ -121,15 +121,15 @@ public class C2DMReceiver extends C2DMBaseReceiver
             throws IOException
     {
         Log.d(LOG_TAG, "onRegistered()C2Dmrecver");
-        Push t = Push.getRef();
+        Push push = Push.getRef();
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        // Saved with commit() before t.onRegistered() runs, so the id is already stored when it is
+        // Saved with commit() before push.onRegistered() runs, so the id is already stored when it is
         // called.
         editor.putString("userid", registrationId);
         editor.commit();
-        t.onRegistered();
+        push.onRegistered();
     }
 
     /**
@@ -140,10 +140,10 @@ public class C2DMReceiver extends C2DMBaseReceiver
     @Override
     public void onUnregistered(Context context)
     {
-        Push t = Push.getRef();
+        Push push = Push.getRef();
         // Sends an empty registration id for the selected account before Push is notified.
-        NetworkCommunication.sendRegistrationId(t.getSelectedAccount(),
+        NetworkCommunication.sendRegistrationId(push.getSelectedAccount(),
                 context, "");
-        t.onUnregistered();
+        push.onUnregistered();
     }
 }

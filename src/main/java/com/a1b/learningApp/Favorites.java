@@ -57,7 +57,7 @@ public class Favorites extends BaseActivity
     private AlertDialog dialog;
     private ReadDbAdapter dbAdapter;
     private Cursor mCursor;
-    private ProgressDialog dialog1;
+    private ProgressDialog progressDialog;
     private AQuery aquery;
 
     /**
@@ -80,7 +80,7 @@ public class Favorites extends BaseActivity
         aquery = new AQuery(this);
         dbAdapter = new ReadDbAdapter(this);
         // Dismissed by mHandler once the background load finishes and the list is built.
-        dialog1 = ProgressDialog.show(this, null, "Loading...");
+        progressDialog = ProgressDialog.show(this, null, "Loading...");
         new Thread(mRunnable).start();
     }
 
@@ -240,9 +240,9 @@ public class Favorites extends BaseActivity
                 capturingViews();
                 // Checked because reloads from onResume and deleteOperation reach here after the
                 // dialog was already dismissed.
-                if (dialog1.isShowing())
+                if (progressDialog.isShowing())
                 {
-                    dialog1.dismiss();
+                    progressDialog.dismiss();
                 }
             }
         }

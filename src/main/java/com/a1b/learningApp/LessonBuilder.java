@@ -185,9 +185,9 @@ public class LessonBuilder extends BaseActivity implements OnClickListener {
 							temp.put("plan_name", planName);
 						}
 						if (obj.has("plan_id")) {
-							String planName = obj
+							String planId = obj
 									.getString("plan_id");
-							temp.put("plan_id", planName);
+							temp.put("plan_id", planId);
 						}
 						if (obj.has("description")) {
 							String desc = obj

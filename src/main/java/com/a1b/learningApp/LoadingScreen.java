@@ -58,8 +58,8 @@ public class LoadingScreen extends Activity
 		readDb.close();
 		
 		SharedPreferences mPrefs=PreferenceManager.getDefaultSharedPreferences(this);
-		boolean test_enable=mPrefs.getBoolean("isFirstTime", true);
-		if(test_enable)
+		boolean isFirstTime=mPrefs.getBoolean("isFirstTime", true);
+		if(isFirstTime)
 		{
 			String sub[]={
 					"Art and Design", 
