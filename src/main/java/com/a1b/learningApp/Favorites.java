@@ -370,7 +370,8 @@ public class Favorites extends BaseActivity
         {
             // Opens only when no row is open yet; a swipe on another row is ignored until the open
             // one is closed.
-            if (pos != deletePosition && pos != -1 && deletePosition == -1)
+            if (pos != deletePosition && pos != ListView.INVALID_POSITION
+                    && deletePosition == INVALID)
             {
                 deletePosition = pos;
                 notifyDataSetChanged();
@@ -385,7 +386,7 @@ public class Favorites extends BaseActivity
             // Closes only when swiped on the row that is open.
             if (deletePosition == pos)
             {
-                deletePosition = -1;
+                deletePosition = INVALID;
                 notifyDataSetChanged();
             }
         }

@@ -312,7 +312,7 @@ public class LessonBuilder extends BaseActivity implements OnClickListener {
 		email = (Button) layout.findViewById(R.id.email);
 		email.setOnClickListener(this);
 
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < spinner.length; i++) {
 			spinner[i].setOnClickListener(this);
 		}
 
@@ -746,7 +746,7 @@ public class LessonBuilder extends BaseActivity implements OnClickListener {
 				String time = "";
 
 				if (!mDateTimePicker.is24HourView()) {
-					if (mDateTimePicker.get(Calendar.AM_PM) == 0) {
+					if (mDateTimePicker.get(Calendar.AM_PM) == Calendar.AM) {
 						time = "AM";
 					} else {
 						time = "PM";

@@ -3,6 +3,7 @@ package com.a1b.learningApp;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -173,7 +174,7 @@ public class PlanDetailsDescription extends BaseActivity implements View.OnClick
 	
 	public void displayWebViewFromFavorites()
 	{
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		Spannable sp=new SpannableString(description);
 		Linkify.addLinks(sp, Linkify.ALL);
 		String str;
