@@ -189,7 +189,7 @@ public class AdvancedSearch extends BaseActivity implements View.OnClickListener
 	@SuppressWarnings("unchecked")
 	public void searchFilter(String url) {
 		isDataLoading = true;
-		final JSONArray response = LessonPlannerUtil.getJSONfromURL(url + "", AdvancedSearch.this);
+		final JSONArray response = LessonPlannerUtil.getJSONfromURL(url, AdvancedSearch.this);
 		if (response != null) {
 			// The shown list's adapter reads these lists: they change, and the list is rebuilt, in
 			// one step on the UI thread.

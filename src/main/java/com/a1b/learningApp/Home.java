@@ -39,7 +39,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -92,8 +91,7 @@ public class Home extends BaseActivity implements AdapterView.OnItemClickListene
 	public void getToken(){
 		try {
 			URL url = new URL(mLoadingUrl);
-			URLConnection urlc = url.openConnection();
-			HttpURLConnection huc = (HttpURLConnection) urlc;
+			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
 			huc.setRequestMethod("GET");
 			huc.connect();
 			if (huc.getResponseCode() == 200) {

@@ -149,7 +149,7 @@ public class ReadDbAdapter {
 
 	public void deletePlanFromFavorites(String plan_id) {
 		try {
-			mDb.delete(TABLENAME, new String("plan_id=?"),
+			mDb.delete(TABLENAME, "plan_id=?",
 					new String[] { plan_id });
 		} catch (Exception e) {
 			e.printStackTrace();
